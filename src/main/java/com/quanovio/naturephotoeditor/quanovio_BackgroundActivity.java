@@ -68,7 +68,7 @@ import unnamed.se;
 import unnamed.sh;
 import unnamed.si;
 
-public class quanovio_BackgroundActivity extends android.support.v7.app.c implements View.OnClickListener, InterstitialAdListener {
+public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, InterstitialAdListener {
     /**
      * Static and overwritten by every captureView call.
      */
@@ -400,12 +400,12 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.c implem
         // The intent's data URI is kept in AppUiUtils.imageUri. onBackPressed and the save task
         // both forward it to the next screen.
         AppUiUtils.imageUri = getIntent().getData();
-        a(toolbar);
+        setSupportActionBar(toolbar);
         Drawable backArrow = getResources().getDrawable(R.drawable.icon_back);
         backArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        g().a(backArrow);
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(backArrow);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -284,9 +284,9 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
         setSupportActionBar(toolbar);
         Drawable drawable = getResources().getDrawable(R.drawable.icon_back);
         drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(drawable);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         AppUiUtils.setTransparentStatusBar(this);
     }
@@ -566,11 +566,11 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
     public void showExitDialog(){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppDialogMain);
-        builder.b((CharSequence) getResources().getString(R.string.leave_page_msg)).b((CharSequence) getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setMessage((CharSequence) getResources().getString(R.string.leave_page_msg)).setNegativeButton((CharSequence) getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
-        }).a((CharSequence) getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        }).setPositiveButton((CharSequence) getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Choosing yes returns to the splash screen instead of just closing this screen.
                 quanovio_EraserActivity.this.startActivity(new Intent(quanovio_EraserActivity.this, quanovio_FirstSplashActivity.class));
@@ -579,7 +579,7 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
                 dialogInterface.cancel();
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         // The animation is set before show() so that it applies to the dialog's window.
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
         dialog.show();

@@ -32,7 +32,7 @@ import unnamed.AppUiUtils;
  * Feathers the edges of the cutout image with a chosen blur radius, previews it over a switchable
  * background, and sends the result on to the background screen.
  */
-public class quanovio_FeatherActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class quanovio_FeatherActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     public static int displayWidth;
     static Toolbar toolbar;
     private int imageHeight;
@@ -141,12 +141,12 @@ public class quanovio_FeatherActivity extends android.support.v7.app.c implement
             }
         });
         this.seekBar.setProgress(0);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         Drawable drawable = getResources().getDrawable(R.drawable.icon_back);
         drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        g().a(drawable);
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setTypefaces();
         // Reassigned only after the load above, so that load uses the URI left by the previous

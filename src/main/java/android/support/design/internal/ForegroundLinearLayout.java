@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.ar;
+import android.support.v7.widget.LinearLayoutCompat;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
@@ -16,7 +16,7 @@ import unnamed.R;
  * Draws a foreground drawable on top of the content the superclass draws, placed by a gravity and
  * bounded by either the whole view or its padded area.
  */
-public class ForegroundLinearLayout extends ar {
+public class ForegroundLinearLayout extends LinearLayoutCompat {
     /**
      * Set when the foreground bounds must be recomputed; draw() clears it after recomputing.
      */
@@ -47,7 +47,7 @@ public class ForegroundLinearLayout extends ar {
         this.b_4 = false;
         // Defaults are assigned first so each attribute falls back to them, and the gravity is
         // read before setForeground() runs.
-        TypedArray a = b.a(context, attrs, R.styleable.ForegroundLinearLayout, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ForegroundLinearLayout, defStyle, 0);
         this.f = a.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.f);
         Drawable d = a.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (d != null) {

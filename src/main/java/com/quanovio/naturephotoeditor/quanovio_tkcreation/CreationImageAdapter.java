@@ -21,15 +21,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.quanovio.naturephotoeditor.R;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-
-import unnamed.ImageRequestManager;
-import unnamed.ImageRequestOptions;
 
 /**
  * Adapter for the grid of saved images. The path list is shared with the activity's static
@@ -79,7 +78,7 @@ public class CreationImageAdapter extends RecyclerView.Adapter {
         // two-column grid; for example, a 1080 px wide screen gives 540 x 540 cards. The 17.0f is
         // the layout weight.
         holder.cardView.setLayoutParams(new LinearLayout.LayoutParams(this.context.getResources().getDisplayMetrics().widthPixels / 2, this.context.getResources().getDisplayMetrics().widthPixels / 2, 17.0f));
-        ImageRequestManager.forContext(this.context).load(this.paths.get(position)).apply(new ImageRequestOptions().placeholder(R.mipmap.ic_launcher).build()).into(holder.imageView);
+        Glide.with(this.context).load(this.paths.get(position)).apply(new RequestOptions().placeholder(R.mipmap.ic_launcher)).into(holder.imageView);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Dialog dialog = new Dialog(CreationImageAdapter.this.context);

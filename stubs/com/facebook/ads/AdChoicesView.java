@@ -1,0 +1,11 @@
+// Stand-in for the Audience Network ad SDK, which is not rebuilt here: it loads no ads and reaches no server.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdChoicesView extends View {
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
+        super(context);
+    }
+}
