@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -269,7 +270,9 @@ public class EraserView extends ImageView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 this.touching = false;
-                if (this.mode == 2) {
+                if (this.mode == 1 || this.mode == 4) {
+                    stroke(this.lastX, this.lastY, point[0], point[1]);
+                } else if (this.mode == 2) {
                     startAction();
                     this.autoBase = this.undoStack.get(this.undoStack.size() - 1);
                     this.autoX = (int) point[0];
@@ -277,8 +280,13 @@ public class EraserView extends ImageView {
                     floodErase(this.autoX, this.autoY);
                 } else if (this.mode == 3) {
                     this.lassoPath.lineTo(point[0], point[1]);
-                    startAction();
-                    cutLasso();
+                    // A tap draws no path, so nothing is cut.
+                    RectF bounds = new RectF();
+                    this.lassoPath.computeBounds(bounds, true);
+                    if (!bounds.isEmpty()) {
+                        startAction();
+                        cutLasso();
+                    }
                     this.lassoPath.reset();
                 }
                 if (this.actionListener != null) {

@@ -55,6 +55,12 @@ public class ZoomTouchListener implements View.OnTouchListener {
                 this.lastX = event.getRawX();
                 this.lastY = event.getRawY();
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The pan goes on from the finger that stays, wherever it is on screen.
+                int stay = event.getActionIndex() == 0 ? 1 : 0;
+                this.lastX = event.getRawX() + (event.getX(stay) - event.getX(0)) * view.getScaleX();
+                this.lastY = event.getRawY() + (event.getY(stay) - event.getY(0)) * view.getScaleY();
+                break;
             default:
                 break;
         }

@@ -1031,11 +1031,11 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK:
                             if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
+                                textDialog.dismiss();
                             }
+                            return true;
                     }
-                    // any key event dismisses the text dialog
-                    textDialog.dismiss();
-                    return true;
+                    return false;
                 }
             });
         }

@@ -179,6 +179,7 @@ public class quanovio_FeatherActivity extends android.support.v7.app.AppCompatAc
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Progress 0 shows the unblurred cutout.
                 if (seekBar.getProgress() == 0) {
+                    quanovio_FeatherActivity.this.featheredBitmap = AppUiUtils.bitmap;
                     quanovio_FeatherActivity.this.mainImage.setImageBitmap(AppUiUtils.bitmap);
                     return;
                 }
