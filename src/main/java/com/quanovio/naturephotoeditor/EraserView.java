@@ -65,11 +65,13 @@ public class EraserView extends ImageView {
     }
 
     /**
-     * Keeps the picture as the original and shows an editable copy of it.
+     * Keeps the picture as the original and shows an editable copy of it; the copy has alpha,
+     * even from an opaque JPEG, so that cleared pixels show what lies behind.
      */
     public void setImageBitmap(Bitmap bitmap) {
         this.original = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         this.edited = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        this.edited.setHasAlpha(true);
         this.undoStack.clear();
         this.redoStack.clear();
         this.autoBase = null;

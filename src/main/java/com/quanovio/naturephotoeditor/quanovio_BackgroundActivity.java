@@ -558,10 +558,11 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
         if (largeX < smallX || largeY < smallY) {
             return null;
         }else {
-            // The crop is the opaque bounding box plus a 10 px margin on every side. For opaque
-            // pixels spanning x 15..40 and y 30..70, the crop starts at (5, 20) and is 45 wide and
-            // 60 tall.
-            Bitmap bitmap = Bitmap.createBitmap(bmp, smallX-10, smallY-10, (largeX-smallX)+20, (largeY-smallY)+20);
+            // The crop is the opaque bounding box plus a 10 px margin on every side, the margin
+            // stopping at the bitmap's edges. For opaque pixels spanning x 15..40 and y 30..70, the
+            // crop starts at (5, 20) and is 45 wide and 60 tall.
+            int left = Math.max(smallX-10, 0), top = Math.max(smallY-10, 0);
+            Bitmap bitmap = Bitmap.createBitmap(bmp, left, top, Math.min(largeX+10, imgWidth)-left, Math.min(largeY+10, imgHeight)-top);
 
             return bitmap;
         }

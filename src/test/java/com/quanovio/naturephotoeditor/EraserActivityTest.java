@@ -177,6 +177,21 @@ public class EraserActivityTest {
         assertEquals(0, seen(5, 290));
     }
 
+    /** Issue 11: a JPEG has no alpha, yet what auto clears shows the backdrop behind the picture. */
+    @Test
+    public void clearedPixelsOfAJpegShowTheBackdrop() throws Exception {
+        open(photo(Bitmap.CompressFormat.JPEG));
+        click(R.id.auto_btn);
+        drag(20, 50, 20, 50);
+        View window = (View) main.getParent().getParent();
+        Bitmap b = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(b));
+        int[] at = new int[2], origin = new int[2];
+        main.getChildAt(1).getLocationInWindow(at);
+        window.getLocationInWindow(origin);
+        assertEquals(Color.rgb(0xcf, 0xe8, 0xef), b.getPixel(at[0] - origin[0] + 5, at[1] - origin[1] + 290));
+    }
+
     @Test
     public void lassoCutsInsideOrOutsideThePath() throws Exception {
         open(photo(Bitmap.CompressFormat.PNG));

@@ -252,6 +252,20 @@ public class TextDialogTest {
         assertTrue(Arrays.stream(placed).anyMatch(p -> p == Color.BLACK));
     }
 
+    /** Issue 12: a blur reaching the captured text's edge still saves. */
+    @Test
+    public void largeBlurredTextSaves() {
+        int children = canvas.getChildCount();
+        addText("Big");
+        click(v(R.id.llTextSize));
+        ((SeekBar) v(R.id.skbTextSize)).setProgress(40);
+        click(v(R.id.llTextBlur));
+        click(v(R.id.rbOuter));
+        click(v(R.id.imgSave));
+        assertFalse(dialog.isShowing());
+        assertTrue(canvas.getChildAt(children) instanceof StickerView);
+    }
+
     /** Back icon and back key close the dialog; other keys reach the text field. */
     @Test
     public void backClosesTheDialog() {
