@@ -132,11 +132,16 @@ public class EraserActivityTest {
         }
     }
 
+    /** The view as it draws itself. */
+    private static Bitmap shot(View view) {
+        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        return b;
+    }
+
     /** What the picture shows at (x, y). */
     private int seen(int x, int y) {
-        Bitmap b = Bitmap.createBitmap(main.getWidth(), main.getHeight(), Bitmap.Config.ARGB_8888);
-        main.draw(new Canvas(b));
-        return b.getPixel(x, y);
+        return shot(main).getPixel(x, y);
     }
 
     @Test
@@ -184,8 +189,7 @@ public class EraserActivityTest {
         click(R.id.auto_btn);
         drag(20, 50, 20, 50);
         View window = (View) main.getParent().getParent();
-        Bitmap b = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(b));
+        Bitmap b = shot(window);
         int[] at = new int[2], origin = new int[2];
         main.getChildAt(1).getLocationInWindow(at);
         window.getLocationInWindow(origin);
@@ -279,9 +283,7 @@ public class EraserActivityTest {
     @Test
     public void doneOpensFeatherWithTheCutOutAndLeavingAsksFirst() throws Exception {
         open(photo(Bitmap.CompressFormat.JPEG));
-        Bitmap backdrop = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-        activity.findViewById(R.id.tbg_img).draw(new Canvas(backdrop));
-        assertEquals(Color.rgb(0xcf, 0xe8, 0xef), backdrop.getPixel(5, 5));
+        assertEquals(Color.rgb(0xcf, 0xe8, 0xef), shot(activity.findViewById(R.id.tbg_img)).getPixel(5, 5));
         click(R.id.erase_btn);
         drag(20, 60, 100, 60);
         shadowOf(activity).clickMenuItem(R.id.menu_done);
