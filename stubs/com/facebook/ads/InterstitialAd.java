@@ -40,4 +40,10 @@ public class InterstitialAd implements Ad {
         }
         return true;
     }
+
+    /** Drops the listener, so a load still pending reports to no one. */
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
 }

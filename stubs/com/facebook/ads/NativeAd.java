@@ -55,4 +55,9 @@ public class NativeAd implements Ad {
 
     public void registerViewForInteraction(View view, MediaView mediaView, AdIconView adIconView, List<View> clickableViews) {
     }
+
+    /** Drops the listener, so a load still pending reports to no one. */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -73,7 +73,7 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
      * Static and overwritten by every captureView call.
      */
     public static Bitmap viewBitmap = null;
-    static Toolbar toolbar = null;
+    Toolbar toolbar = null;
     /**
      * Static; holds the last text render that was added as a sticker.
      */
@@ -1229,6 +1229,7 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
                 this.colorBackView.setSelected(false);
                 this.backgroundIcon.setSelected(false);
                 this.menuScroll.setVisibility(View.INVISIBLE);
+                this.toolsHidden = true;
                 showStickerDialog();
                 return;
             case R.id.imgText:
@@ -1239,6 +1240,7 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
                 this.colorBackView.setSelected(false);
                 this.backgroundIcon.setSelected(false);
                 this.menuScroll.setVisibility(View.INVISIBLE);
+                this.toolsHidden = true;
                 showTextDialog();
                 return;
             case R.id.imgbackground:
@@ -1341,6 +1343,8 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
 
         protected void onPreExecute() {
             super.onPreExecute();
+            // Views are drawn on the UI thread only, so the canvas is captured here.
+            AppUiUtils.bitmap = captureLayout(canvasLayout);
             if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 this.progressDialog = new ProgressDialog(quanovio_BackgroundActivity.this, R.style.AppAlertDialog);
             else
@@ -1363,13 +1367,12 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
         }
 
         /**
-         * Runs on the AsyncTask worker thread. The captured canvas reaches the next screen through
-         * the static AppUiUtils.bitmap, not through the intent.
+         * Runs on the AsyncTask worker thread. The canvas captured in onPreExecute reaches the next
+         * screen through the static AppUiUtils.bitmap, not through the intent.
          */
         protected Void saveInBackground(Void... voids) {
             Intent intent = new Intent(quanovio_BackgroundActivity.this, ActivityGallery.class);
             intent.setData(AppUiUtils.imageUri);
-            AppUiUtils.bitmap = captureLayout(canvasLayout);
             startActivity(intent);
             finish();
             return null;
@@ -1422,5 +1425,13 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
 
     protected void onResume() {
         super.onResume();
+    }
+
+    protected void onDestroy() {
+        // The ad would otherwise keep this finished screen as its listener.
+        if (this.interstitialAd != null) {
+            this.interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 }

@@ -43,7 +43,7 @@ import unnamed.FontStyle;
 public class quanovio_EraserActivity extends AppCompatActivity implements View.OnClickListener {
 
 
-    static Toolbar toolbar;
+    Toolbar toolbar;
     private LinearLayout thresholdSeekLayout;
     private ProgressDialog progressDialog;
     private RelativeLayout mainLayout;
@@ -482,6 +482,13 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
         setupListeners();
     }
 
+    protected void onDestroy() {
+        if (this.interstitialAd != null) {
+            this.interstitialAd.destroy();
+        }
+        super.onDestroy();
+    }
+
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main_eraser, menu);
         return super.onCreateOptionsMenu(menu);
@@ -500,6 +507,9 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
         // so at most one branch runs.
         if (menuItem.getItemId() == android.R.id.home) {
             showExitDialog();
+        }
+        if (this.eraserView == null) {
+            return super.onOptionsItemSelected(menuItem);
         }
         if (menuItem.getItemId() == R.id.menu_done) {
             // resultCode is stored but not read anywhere in this class.
@@ -608,6 +618,10 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onClick(View v) {
+        // Until the delayed import has built the eraser view, the tools have nothing to act on.
+        if (this.eraserView == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.btn_redo:
                 // A local dialog is used here, separate from the progressDialog field that the

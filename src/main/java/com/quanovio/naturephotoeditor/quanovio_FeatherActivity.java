@@ -34,7 +34,7 @@ import unnamed.AppUiUtils;
  */
 public class quanovio_FeatherActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     public static int displayWidth;
-    static Toolbar toolbar;
+    Toolbar toolbar;
     private int imageHeight;
     private Bitmap originalBitmap;
     private Bitmap tempBitmap;

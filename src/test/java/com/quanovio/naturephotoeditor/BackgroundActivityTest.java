@@ -207,6 +207,13 @@ public class BackgroundActivityTest {
         quanovio_BackgroundActivity activity = open();
         View canvas = activity.findViewById(R.id.rel);
         StickerViewTest.addSticker(activity, R.id.imgC4, 2);
+        boolean[] offMain = {false};
+        ((ViewGroup) canvas).addView(new View(activity) { // draws nothing; notes the capture's thread
+            @Override
+            public void draw(Canvas c) {
+                offMain[0] |= Looper.myLooper() != Looper.getMainLooper();
+            }
+        }, 1, 1);
         drag(canvas, 10, 10);
         Bitmap picture = shot(activity);
         assertEquals(StickerViewTest.BLUE, picture.getPixel(120, 184));
@@ -221,6 +228,7 @@ public class BackgroundActivityTest {
         }
         assertEquals(ActivityGallery.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        assertFalse(offMain[0]);
         ActivityGallery gallery = Robolectric.buildActivity(ActivityGallery.class, next).setup().get();
         ViewGroup content = (ViewGroup) gallery.findViewById(android.R.id.content);
         assertTrue(picture.sameAs(((BitmapDrawable) ((ImageView) content.getChildAt(0)).getDrawable()).getBitmap()));

@@ -273,6 +273,21 @@ public class EraserActivityTest {
         assertEquals(0, seen(40, 120));
     }
 
+    /** Issue 16: in the second before the import, tools and done do nothing, and the photo still opens. */
+    @Test
+    public void tapsBeforeTheImportWaitForIt() throws Exception {
+        activity = Robolectric.buildActivity(quanovio_EraserActivity.class, new Intent().setData(photo(Bitmap.CompressFormat.PNG))).setup().get();
+        main = activity.findViewById(R.id.main_rel);
+        click(R.id.auto_btn);
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        assertTrue(!activity.isFinishing() && shadowOf(activity).getNextStartedActivity() == null);
+        idle(1000);
+        await(() -> main.getChildCount() == 2);
+        click(R.id.auto_btn);
+        drag(20, 50, 20, 50);
+        assertEquals(0, seen(5, 290));
+    }
+
     @Test
     public void anUnreadablePhotoClosesTheScreen() throws Exception {
         open(Uri.fromFile(new File("/nonexistent/photo.png")));

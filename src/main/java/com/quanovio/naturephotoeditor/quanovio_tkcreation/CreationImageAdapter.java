@@ -161,10 +161,13 @@ public class CreationImageAdapter extends RecyclerView.Adapter {
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                            // decodeFile returns null if the file cannot be decoded, and that null
-                            // is passed straight to setBitmap. Only an IOException is caught; it
-                            // is logged, and no toast is shown.
-                            instance.setBitmap(BitmapFactory.decodeFile(CreationImageAdapter.this.paths.get(position), options));
+                            // decodeFile returns null if the file cannot be decoded; that is raised
+                            // as an IOException, which is logged, and no toast is shown.
+                            Bitmap wallpaper = BitmapFactory.decodeFile(CreationImageAdapter.this.paths.get(position), options);
+                            if (wallpaper == null) {
+                                throw new IOException("Cannot decode " + CreationImageAdapter.this.paths.get(position));
+                            }
+                            instance.setBitmap(wallpaper);
                             // The suggested size is half the screen in each dimension, for example
                             // 540 x 960 on a 1080 x 1920 screen. It is given after the bitmap has
                             // already been set.

@@ -50,7 +50,7 @@ public class quanovio_MyCreationActivity extends AppCompatActivity implements In
     public static ArrayList<String> creations = new ArrayList();
     /**
      * This is static so that the adapter can show the empty state after the last delete. It holds
-     * a view of the most recently created instance.
+     * a view of the most recently created instance until that instance is destroyed.
      */
     public static LinearLayout noImageLayout;
     Animation buttonAnimation;
@@ -207,6 +207,22 @@ public class quanovio_MyCreationActivity extends AppCompatActivity implements In
         this.recyclerView.setLayoutManager(new GridLayoutManager( this, 2, 1, false));
         this.adapter = new CreationImageAdapter( this, creations);
         this.recyclerView.setAdapter(this.adapter);
+    }
+
+    /**
+     * Releases both ads and, unless a newer instance has taken it, the static empty-state view.
+     */
+    protected void onDestroy() {
+        if (this.interstitialAd != null) {
+            this.interstitialAd.destroy();
+        }
+        if (this.nativeAd != null) {
+            this.nativeAd.destroy();
+        }
+        if (noImageLayout == findViewById(R.id.noimage)) {
+            noImageLayout = null;
+        }
+        super.onDestroy();
     }
 
     class NativeAdHandler implements NativeAdListener {

@@ -195,6 +195,11 @@ public class MyCreationActivityTest {
         answer("Set image as wallpaper?", DialogInterface.BUTTON_POSITIVE);
         assertTrue(shows(Color.RED, new BitmapDrawable(a.getResources(), Wallpaper.set)));
         assertEquals("Wallpaper Set", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        new File(this.dir, "b.jpg").delete(); // gone since the list was made: nothing is set
+        click(a, 0, R.id.ic_set);
+        answer("Set image as wallpaper?", DialogInterface.BUTTON_POSITIVE);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
