@@ -1,14 +1,15 @@
 #!/bin/sh
 # Unpacks the AARs that maven-dependency-plugin copied into <target>/aar, puts their classes where
-# javac and Robolectric see them, and has aapt make R (for the app, each library and `unnamed`) and
-# the resource package that Robolectric loads. Usage: android-resources.sh <target dir>
+# javac and Robolectric see them, and has aapt make R (for the app, each library and the design
+# library, whose attributes ForegroundLinearLayout reads) and the resource package that Robolectric
+# loads. Usage: android-resources.sh <target dir>
 set -e
 cd "$(dirname "$0")/.."
 T=$1
 rm -rf "$T/aar-x"
 mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res=""
-pkgs="unnamed"
+pkgs="android.support.design"
 for aar in "$T"/aar/*.aar; do
     d="$T/aar-x/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$d"

@@ -10,7 +10,7 @@ import android.support.v7.widget.LinearLayoutCompat;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import unnamed.R;
+import android.support.design.R;
 
 /**
  * Draws a foreground drawable on top of the content the superclass draws, placed by a gravity and
@@ -20,15 +20,15 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
     /**
      * Set when the foreground bounds must be recomputed; draw() clears it after recomputing.
      */
-    boolean b_4;
-    protected boolean a_5;
-    private Drawable c_4;
-    private final Rect d_4;
-    private final Rect e_4;
+    boolean foregroundBoundsChanged;
+    protected boolean foregroundInsidePadding;
+    private Drawable foreground;
+    private final Rect selfBounds;
+    private final Rect overlayBounds;
     /**
-     * Foreground gravity; 119 is Gravity.FILL, which stretches the drawable over its whole box.
+     * Foreground gravity; Gravity.FILL stretches the drawable over its whole box.
      */
-    private int f;
+    private int foregroundGravity;
 
     public ForegroundLinearLayout(Context context) {
         this(context, null);
@@ -40,98 +40,95 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
 
     public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.d_4 = new Rect();
-        this.e_4 = new Rect();
-        this.f = 119;
-        this.a_5 = true;
-        this.b_4 = false;
+        this.selfBounds = new Rect();
+        this.overlayBounds = new Rect();
+        this.foregroundGravity = Gravity.FILL;
+        this.foregroundInsidePadding = true;
+        this.foregroundBoundsChanged = false;
         // Defaults are assigned first so each attribute falls back to them, and the gravity is
         // read before setForeground() runs.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ForegroundLinearLayout, defStyle, 0);
-        this.f = a.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.f);
+        this.foregroundGravity = a.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.foregroundGravity);
         Drawable d = a.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (d != null) {
             setForeground(d);
         }
-        this.a_5 = a.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
+        this.foregroundInsidePadding = a.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
         a.recycle();
     }
 
     public void draw(Canvas canvas) {
         // The foreground is drawn after the superclass so it sits over the children.
         super.draw(canvas);
-        if (this.c_4 != null) {
-            Drawable drawable = this.c_4;
+        if (this.foreground != null) {
             // Bounds are recomputed only after a size or layout change, not on every frame.
-            if (this.b_4) {
-                this.b_4 = false;
-                Rect rect = this.d_4;
-                Rect rect2 = this.e_4;
+            if (this.foregroundBoundsChanged) {
+                this.foregroundBoundsChanged = false;
                 int right = getRight() - getLeft();
                 int bottom = getBottom() - getTop();
                 // True uses the full view box; false shrinks it by the padding.
-                if (this.a_5) {
-                    rect.set(0, 0, right, bottom);
+                if (this.foregroundInsidePadding) {
+                    this.selfBounds.set(0, 0, right, bottom);
                 } else {
-                    rect.set(getPaddingLeft(), getPaddingTop(), right - getPaddingRight(), bottom - getPaddingBottom());
+                    this.selfBounds.set(getPaddingLeft(), getPaddingTop(), right - getPaddingRight(), bottom - getPaddingBottom());
                 }
-                Gravity.apply(this.f, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), rect, rect2);
-                drawable.setBounds(rect2);
+                Gravity.apply(this.foregroundGravity, this.foreground.getIntrinsicWidth(), this.foreground.getIntrinsicHeight(), this.selfBounds, this.overlayBounds);
+                this.foreground.setBounds(this.overlayBounds);
             }
-            drawable.draw(canvas);
+            this.foreground.draw(canvas);
         }
     }
 
     @TargetApi(21)
     public void drawableHotspotChanged(float x, float y) {
         super.drawableHotspotChanged(x, y);
-        if (this.c_4 != null) {
-            this.c_4.setHotspot(x, y);
+        if (this.foreground != null) {
+            this.foreground.setHotspot(x, y);
         }
     }
 
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        if (this.c_4 != null && this.c_4.isStateful()) {
-            this.c_4.setState(getDrawableState());
+        if (this.foreground != null && this.foreground.isStateful()) {
+            this.foreground.setState(getDrawableState());
         }
     }
 
     public Drawable getForeground() {
-        return this.c_4;
+        return this.foreground;
     }
 
     public int getForegroundGravity() {
-        return this.f;
+        return this.foregroundGravity;
     }
 
     public void jumpDrawablesToCurrentState() {
         super.jumpDrawablesToCurrentState();
-        if (this.c_4 != null) {
-            this.c_4.jumpToCurrentState();
+        if (this.foreground != null) {
+            this.foreground.jumpToCurrentState();
         }
     }
 
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // OR keeps a pending recompute from an earlier pass when this pass reports no change.
-        this.b_4 = changed | this.b_4;
+        this.foregroundBoundsChanged = changed | this.foregroundBoundsChanged;
     }
 
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        this.b_4 = true;
+        this.foregroundBoundsChanged = true;
     }
 
     public void setForeground(Drawable drawable) {
-        if (this.c_4 != drawable) {
+        if (this.foreground != drawable) {
             // The old drawable is detached so it can no longer invalidate or schedule work on this
             // view.
-            if (this.c_4 != null) {
-                this.c_4.setCallback(null);
-                unscheduleDrawable(this.c_4);
+            if (this.foreground != null) {
+                this.foreground.setCallback(null);
+                unscheduleDrawable(this.foreground);
             }
-            this.c_4 = drawable;
+            this.foreground = drawable;
             if (drawable != null) {
                 // Without this the view may skip drawing and the foreground never appears.
                 setWillNotDraw(false);
@@ -139,7 +136,7 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
                 if (drawable.isStateful()) {
                     drawable.setState(getDrawableState());
                 }
-                if (this.f == 119) {
+                if (this.foregroundGravity == Gravity.FILL) {
                     Rect rect = new Rect();
                     drawable.getPadding(rect);
                 }
@@ -152,19 +149,19 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
     }
 
     public void setForegroundGravity(int gravity) {
-        if (this.f != gravity) {
+        if (this.foregroundGravity != gravity) {
             // A gravity with no horizontal part gets START and one with no vertical part gets TOP,
             // so 0 becomes START|TOP.
-            if ((8388615 & gravity) == 0) {
-                gravity |= 8388611;
+            if ((Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK & gravity) == 0) {
+                gravity |= Gravity.START;
             }
-            if ((gravity & 112) == 0) {
-                gravity |= 48;
+            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
+                gravity |= Gravity.TOP;
             }
-            this.f = gravity;
-            if (this.f == 119 && this.c_4 != null) {
+            this.foregroundGravity = gravity;
+            if (this.foregroundGravity == Gravity.FILL && this.foreground != null) {
                 Rect rect = new Rect();
-                this.c_4.getPadding(rect);
+                this.foreground.getPadding(rect);
             }
             requestLayout();
         }
@@ -172,6 +169,6 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
 
     protected boolean verifyDrawable(Drawable who) {
         // Lets the foreground's invalidate and animation callbacks reach this view.
-        return super.verifyDrawable(who) || who == this.c_4;
+        return super.verifyDrawable(who) || who == this.foreground;
     }
 }

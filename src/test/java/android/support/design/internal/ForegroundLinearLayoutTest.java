@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-import unnamed.R;
+import android.support.design.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundLinearLayoutTest {
