@@ -63,10 +63,10 @@ import unnamed.ImageAdapter;
 import unnamed.FontAdapter;
 import unnamed.StickerAdapter;
 import unnamed.StickerView;
-import unnamed.sc;
-import unnamed.se;
-import unnamed.sh;
-import unnamed.si;
+import unnamed.ColorPickerClickListener;
+import unnamed.ColorPickerDialogBuilder;
+import unnamed.ColorPickerView;
+import unnamed.OnColorSelectedListener;
 
 public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, InterstitialAdListener {
     /**
@@ -771,19 +771,19 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
                     if (mainText.getText().toString().equalsIgnoreCase("") || addTextLayout.getVisibility() != View.GONE) {
                         Toast.makeText(quanovio_BackgroundActivity.this, R.string.please_add_text_first, Toast.LENGTH_SHORT).show();
                     } else {
-                        si
-                                .a(quanovio_BackgroundActivity.this, R.style.AppDialog)
-                                .a("Choose color")
-                                .a(getResources().getColor(R.color.white))
-                                .a(sc.a.FLOWER)
-                                .b(12)
-                                .a(new se() {
+                        ColorPickerDialogBuilder
+                                .with(quanovio_BackgroundActivity.this, R.style.AppDialog)
+                                .setTitle("Choose color")
+                                .initialColor(getResources().getColor(R.color.white))
+                                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                                .density(12)
+                                .setOnColorSelectedListener(new OnColorSelectedListener() {
                                     @Override
-                                    public void a(int selectedColor) {
+                                    public void onColorSelected(int selectedColor) {
 
                                     }
                                 })
-                                .a("ok", new sh() {
+                                .setPositiveButton("ok", new ColorPickerClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                         // The shader is cleared first; otherwise a pattern chosen
@@ -794,12 +794,12 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
                                         setTextWithShadow(textContent, shadowRadius, shadowDx, shadowDy);
                                     }
                                 })
-                                .a("cancel", new DialogInterface.OnClickListener() {
+                                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 })
-                                .a()
+                                .build()
                                 .show();
                     }
                     // close all other
@@ -1204,22 +1204,22 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
                 this.backgroundIcon.setSelected(false);
                 this.galleryView.setSelected(false);
                 this.colorBackView.setSelected(true);
-                si.a(this, R.style.AppDialog).a("Choose color").a(getResources().getColor(R.color.white)).a(sc.a.FLOWER).b(12).a(new se() {
-                    public void a(int i) {
+                ColorPickerDialogBuilder.with(this, R.style.AppDialog).setTitle("Choose color").initialColor(getResources().getColor(R.color.white)).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12).setOnColorSelectedListener(new OnColorSelectedListener() {
+                    public void onColorSelected(int selectedColor) {
                     }
-                }).a("ok", new sh() {
-                    public void onClick(DialogInterface dialog, int selColor, Integer[] integers) {
-                        quanovio_BackgroundActivity.this.canvasLayout.setBackgroundColor(selColor);
-                        quanovio_BackgroundActivity.this.selectedColor = selColor;
+                }).setPositiveButton("ok", new ColorPickerClickListener() {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                        quanovio_BackgroundActivity.this.canvasLayout.setBackgroundColor(selectedColor);
+                        quanovio_BackgroundActivity.this.selectedColor = selectedColor;
                         // A solid color replaces the photo: the canvas fills its parent, the image
                         // is cleared, and selectedColor records the choice.
                         quanovio_BackgroundActivity.this.canvasLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
                         quanovio_BackgroundActivity.this.imageView.setImageBitmap(null);
                     }
-                }).a("cancel", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }).a().show();
+                }).build().show();
                 return;
             case R.id.imgSticker:
                 this.textIcon.setSelected(false);

@@ -2,6 +2,6 @@
 // told of each colour the user taps on the wheel.
 package unnamed;
 
-public interface se {
-    void a(int color);
+public interface OnColorSelectedListener {
+    void onColorSelected(int color);
 }

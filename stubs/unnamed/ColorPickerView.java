@@ -10,18 +10,18 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class sc extends View {
-    public enum a {
+public class ColorPickerView extends View {
+    public enum WHEEL_TYPE {
         FLOWER
     }
 
     final Integer[] colors;
     private final float[] positions;
     int selectedColor;
-    private final se listener;
+    private final OnColorSelectedListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    sc(Context context, int density, int initialColor, se listener) {
+    ColorPickerView(Context context, int density, int initialColor, OnColorSelectedListener listener) {
         super(context);
         this.selectedColor = initialColor;
         this.listener = listener;
@@ -65,7 +65,7 @@ public class sc extends View {
             }
             this.selectedColor = this.colors[nearest];
             if (this.listener != null) {
-                this.listener.a(this.selectedColor);
+                this.listener.onColorSelected(this.selectedColor);
             }
         }
         return true;

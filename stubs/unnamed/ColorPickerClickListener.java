@@ -4,6 +4,6 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-public interface sh {
+public interface ColorPickerClickListener {
     void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors);
 }
