@@ -216,8 +216,7 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
             Bitmap output = Bitmap.createBitmap(canvasLayout.getWidth(), canvasLayout.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(output);
             canvasLayout.draw(canvas);
-            topBitmap = ViewUtils.processBitmap(output);
-            return topBitmap;
+            return BitmapUtils.cropToContent(output);
         } finally {
             canvasLayout.destroyDrawingCache();
         }
@@ -410,10 +409,10 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // These are the limits used when scaling a picked photo: screen height minus
-        // ViewUtils.dpToPx(this, 107) and width minus ViewUtils.dpToPx(this, 2). If those return
-        // 321 and 6, a 1080 by 1920 screen leaves 1074 px wide and 1599 px high.
-        this.canvasHeight = metrics.heightPixels - ViewUtils.dpToPx(this, 107);
-        this.maxWidth = metrics.widthPixels - ViewUtils.dpToPx(this, 2);
+        // BitmapUtils.dpToPx(this, 107) and width minus BitmapUtils.dpToPx(this, 2). If those
+        // return 321 and 6, a 1080 by 1920 screen leaves 1074 px wide and 1599 px high.
+        this.canvasHeight = metrics.heightPixels - BitmapUtils.dpToPx(this, 107);
+        this.maxWidth = metrics.widthPixels - BitmapUtils.dpToPx(this, 2);
         // Posting defers the background load until canvasLayout has been through a layout pass.
         // BackgroundLoader then posts once more to mainLayout before anything is applied.
         this.canvasLayout.post(new BackgroundLoader());
@@ -1112,11 +1111,11 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
                     try {
                     // Decoding is bounded by the mainLayout width, then scaled to fit maxWidth by
                     // canvasHeight. canvasLayout is resized to the final bitmap.
-                    this.currentBitmap = ViewUtils.decodeUri(data.getData(), this, this.mainLayout.getWidth());
+                    this.currentBitmap = BitmapUtils.decodeUri(data.getData(), this, this.mainLayout.getWidth());
                     // A null decode is turned into an exception so it ends in the same
                     // import-error toast as a failed decode.
                     if(this.currentBitmap != null) {
-                        this.currentBitmap = ViewUtils.scaleToFit(this.currentBitmap, this.maxWidth, this.canvasHeight);
+                        this.currentBitmap = BitmapUtils.scaleBitmap(this.currentBitmap, this.maxWidth, this.canvasHeight);
                         this.imageView.setImageBitmap(this.currentBitmap);
                         this.canvasLayout.setLayoutParams(new RelativeLayout.LayoutParams(this.currentBitmap.getWidth(), this.currentBitmap.getHeight()));
                         this.canvasLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -1131,9 +1130,9 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
                 // request codes are checked independently.
                 if (requestCode == 9062) {
                     try {
-                        this.currentBitmap = ViewUtils.decodeUri(imageUri, this, this.mainLayout.getWidth());
+                        this.currentBitmap = BitmapUtils.decodeUri(imageUri, this, this.mainLayout.getWidth());
                         if (this.currentBitmap != null) {
-                            this.currentBitmap = ViewUtils.scaleToFit(this.currentBitmap, this.maxWidth, this.canvasHeight);
+                            this.currentBitmap = BitmapUtils.scaleBitmap(this.currentBitmap, this.maxWidth, this.canvasHeight);
                             this.imageView.setImageBitmap(this.currentBitmap);
                             this.canvasLayout.setLayoutParams(new RelativeLayout.LayoutParams(this.currentBitmap.getWidth(), this.currentBitmap.getHeight()));
                             this.canvasLayout.setBackgroundColor(Color.TRANSPARENT);

@@ -136,7 +136,7 @@ public class quanovio_FeatherActivity extends android.support.v7.app.AppCompatAc
         // Posted so the images are set after the layout has been attached.
         this.mainLayout.post(new Runnable() {
             public void run() {
-                quanovio_FeatherActivity.this.bgImage.setImageBitmap(BitmapUtils.loadResourceBitmap(quanovio_FeatherActivity.this, quanovio_FeatherActivity.this.bgResId, quanovio_FeatherActivity.this.screenWidth, quanovio_FeatherActivity.this.imageHeight));
+                quanovio_FeatherActivity.this.bgImage.setImageBitmap(BitmapUtils.decodeResource(quanovio_FeatherActivity.this, quanovio_FeatherActivity.this.bgResId, quanovio_FeatherActivity.this.screenWidth, quanovio_FeatherActivity.this.imageHeight));
                 quanovio_FeatherActivity.this.mainImage.setImageBitmap(quanovio_FeatherActivity.this.featheredBitmap);
             }
         });
@@ -219,7 +219,7 @@ public class quanovio_FeatherActivity extends android.support.v7.app.AppCompatAc
         } else {
             return;
         }
-        this.bgImage.setImageBitmap(BitmapUtils.loadResourceBitmap(this, this.bgResId, this.screenWidth, this.imageHeight));
+        this.bgImage.setImageBitmap(BitmapUtils.decodeResource(this, this.bgResId, this.screenWidth, this.imageHeight));
         this.mainImage.setImageBitmap(this.featheredBitmap);
     }
 

@@ -253,15 +253,15 @@ public class BackgroundActivityTest {
     }
 
     @Test
-    public void processBitmapCropsToTheNonTransparentPixels() {
+    public void cropToContentKeepsTheNonTransparentPixels() {
         Bitmap bitmap = Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888);
         bitmap.setPixel(10, 5, Color.RED);
         bitmap.setPixel(29, 14, 0x01000000);
-        Bitmap cropped = ViewUtils.processBitmap(bitmap);
+        Bitmap cropped = BitmapUtils.cropToContent(bitmap);
         assertEquals(20, cropped.getWidth());
         assertEquals(10, cropped.getHeight());
         assertEquals(Color.RED, cropped.getPixel(0, 0));
         Bitmap empty = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
-        assertEquals(empty, ViewUtils.processBitmap(empty));
+        assertEquals(empty, BitmapUtils.cropToContent(empty));
     }
 }

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.TypefaceProvider;
+import unnamed.FontStyle;
 
 /**
  * Shows the images stored in the public Pictures directory in a two-column grid, with an
@@ -165,10 +165,10 @@ public class quanovio_MyCreationActivity extends AppCompatActivity implements In
             }
         });
         this.titleText = (TextView) findViewById(R.id.tv_title);
-        this.titleText.setTypeface(TypefaceProvider.getTypeface( this));
+        this.titleText.setTypeface(FontStyle.TEXTSTYLE.createTypeface());
         noImageLayout = (LinearLayout) findViewById(R.id.noimage);
         this.createNewText = (TextView) findViewById(R.id.txtcreatenew);
-        this.createNewText.setTypeface(TypefaceProvider.getTypeface( this));
+        this.createNewText.setTypeface(FontStyle.TEXTSTYLE.createTypeface());
         this.createNewText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Opens the splash screen to start a new creation, and closes this list.
