@@ -26,9 +26,9 @@ public class EraserView extends ImageView {
         /**
          * 0 when a finger starts editing, 1 when it lifts.
          */
-        void onSeekVisibilityChanged(int i);
+        void onSeekVisibilityChanged(int state);
 
-        void onActionPerformed(int i);
+        void onActionPerformed(int actionCount);
     }
 
     private Bitmap original;
@@ -78,7 +78,7 @@ public class EraserView extends ImageView {
         super.setImageBitmap(this.edited);
     }
 
-    public void setMODE(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
     }
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -118,9 +119,9 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
         this.importFailed = false;
         // Devices on API 21 and above get the alert style. Older devices fall back to the plain
         // dialog style.
-        this.progressDialog = Build.VERSION.SDK_INT >= 21 ? new ProgressDialog(this, R.style.AppAlertDialog) : new ProgressDialog(this, R.style.AppDialog);
+        this.progressDialog = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new ProgressDialog(this, R.style.AppAlertDialog) : new ProgressDialog(this, R.style.AppDialog);
         this.progressDialog.setMessage(AppUiUtils.createFontSpannable(this, "Importing Image"));
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setIndeterminate(true);
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
@@ -164,7 +165,7 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
                 // This is the only path that decides between finishing the activity and showing
                 // the editor once the import ends.
                 if (quanovio_EraserActivity.this.importFailed) {
-                    Toast.makeText(quanovio_EraserActivity.this, quanovio_EraserActivity.this.getResources().getString(R.string.import_error), 0).show();
+                    Toast.makeText(quanovio_EraserActivity.this, quanovio_EraserActivity.this.getResources().getString(R.string.import_error), Toast.LENGTH_SHORT).show();
                     quanovio_EraserActivity.this.finish();
                     return;
                 }
@@ -226,7 +227,7 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
             // The tinted copy sits under the eraser view and is made visible only in restore mode.
             this.overlayView.setImageBitmap(createTintedBitmap(AppUiUtils.bitmap));
             this.eraserView.setEditingEnabled(false);
-            this.eraserView.setMODE(0);
+            this.eraserView.setMode(0);
             this.eraserView.invalidate();
             // Progress 225 maps to an offset of 75, because the offset listener subtracts 150.
             this.offsetSeekBar.setProgress(225);
@@ -234,34 +235,33 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
             this.radiusSeekBar.setProgress(18);
             // Progress 20 maps to a threshold of 30, because the threshold listener adds 10.
             this.thresholdSeekBar.setProgress(20);
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.main_rel_parent);
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
+            RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.main_rel_parent);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) parentLayout.getLayoutParams();
             this.mainLayout.removeAllViews();
             this.mainLayout.setScaleX(1.0f);
             this.mainLayout.setScaleY(1.0f);
             // The overlay is added first so it draws beneath the eraser view.
             this.mainLayout.addView(this.overlayView);
             this.mainLayout.addView(this.eraserView);
-            relativeLayout.setLayoutParams(layoutParams);
+            parentLayout.setLayoutParams(layoutParams);
             this.eraserView.invalidate();
-            // 8 is View.GONE.
-            this.overlayView.setVisibility(8);
+            this.overlayView.setVisibility(View.GONE);
             this.eraserView.setActionListener(new EraserView.ActionListener() {
                 // 0 hides the seek container and 1 shows it. Any other value leaves it unchanged.
-                public void onSeekVisibilityChanged(final int i) {
+                public void onSeekVisibilityChanged(final int state) {
                     quanovio_EraserActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            if (i == 0) {
-                                quanovio_EraserActivity.this.seekContainer.setVisibility(8);
+                            if (state == 0) {
+                                quanovio_EraserActivity.this.seekContainer.setVisibility(View.GONE);
                             }
-                            if (i == 1) {
-                                quanovio_EraserActivity.this.seekContainer.setVisibility(0);
+                            if (state == 1) {
+                                quanovio_EraserActivity.this.seekContainer.setVisibility(View.VISIBLE);
                             }
                         }
                     });
                 }
 
-                public void onActionPerformed(final int i) {
+                public void onActionPerformed(final int actionCount) {
                     quanovio_EraserActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                         }
@@ -316,9 +316,9 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
 
         // Seek bar progress is centred on 150, giving an offset range around zero
         SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (quanovio_EraserActivity.this.eraserView != null) {
-                    quanovio_EraserActivity.this.eraserView.setOffset(i - 150);
+                    quanovio_EraserActivity.this.eraserView.setOffset(progress - 150);
                     quanovio_EraserActivity.this.eraserView.invalidate();
                 }
             }
@@ -333,10 +333,10 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
         this.offsetSeekBar1.setOnSeekBarChangeListener(onSeekBarChangeListener);
         this.offsetSeekBar2.setOnSeekBarChangeListener(onSeekBarChangeListener);
         this.radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (quanovio_EraserActivity.this.eraserView != null) {
                     // Adding 2 keeps the brush radius at 2 or more even when progress is 0.
-                    quanovio_EraserActivity.this.eraserView.setRadius(i + 2);
+                    quanovio_EraserActivity.this.eraserView.setRadius(progress + 2);
                     quanovio_EraserActivity.this.eraserView.invalidate();
                 }
             }
@@ -349,7 +349,7 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
         });
 
         this.thresholdSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (quanovio_EraserActivity.this.eraserView != null) {
                     // The threshold is never below 10. It is re-applied immediately on every
                     // change.
@@ -377,39 +377,39 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
         // The tinted copy has to be made before sourceBitmap is recycled below.
         this.overlayView.setImageBitmap(createTintedBitmap(this.sourceBitmap));
         this.eraserView.setEditingEnabled(false);
-        this.eraserView.setMODE(0);
+        this.eraserView.setMode(0);
         this.eraserView.invalidate();
         this.offsetSeekBar.setProgress(225);
         this.radiusSeekBar.setProgress(18);
         this.thresholdSeekBar.setProgress(20);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.main_rel_parent);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
+        RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.main_rel_parent);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) parentLayout.getLayoutParams();
         this.mainLayout.removeAllViews();
         this.mainLayout.setScaleX(1.0f);
         this.mainLayout.setScaleY(1.0f);
         this.mainLayout.addView(this.overlayView);
         this.mainLayout.addView(this.eraserView);
-        relativeLayout.setLayoutParams(layoutParams);
+        parentLayout.setLayoutParams(layoutParams);
         this.eraserView.invalidate();
-        this.overlayView.setVisibility(8);
+        this.overlayView.setVisibility(View.GONE);
         // After this call sourceBitmap must not be read again. The eraser view is given the bitmap
         // before the recycle happens.
         this.sourceBitmap.recycle();
         this.eraserView.setActionListener(new EraserView.ActionListener() {
-            public void onSeekVisibilityChanged(final int i) {
+            public void onSeekVisibilityChanged(final int state) {
                 quanovio_EraserActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        if (i == 0) {
-                            quanovio_EraserActivity.this.seekContainer.setVisibility(8);
+                        if (state == 0) {
+                            quanovio_EraserActivity.this.seekContainer.setVisibility(View.GONE);
                         }
-                        if (i == 1) {
-                            quanovio_EraserActivity.this.seekContainer.setVisibility(0);
+                        if (state == 1) {
+                            quanovio_EraserActivity.this.seekContainer.setVisibility(View.VISIBLE);
                         }
                     }
                 });
             }
 
-            public void onActionPerformed(final int i) {
+            public void onActionPerformed(final int actionCount) {
                 quanovio_EraserActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                     }
@@ -447,17 +447,17 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
 
     // Copy of the bitmap with a translucent green layer drawn over it
     public Bitmap createTintedBitmap(Bitmap bitmap) {
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap tinted = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        Canvas canvas = new Canvas(tinted);
         Paint paint = new Paint();
-        // -16711936 is opaque green, 0xFF00FF00. The alpha set next lowers it to 80 out of 255.
-        paint.setColor(-16711936);
+        // Opaque green; the alpha set next lowers it to 80 out of 255.
+        paint.setColor(Color.GREEN);
         paint.setAlpha(80);
         // The source is drawn first and the translucent paint is laid over the whole canvas. The
         // result has the same size and config as the input.
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         canvas.drawPaint(paint);
-        return createBitmap;
+        return tinted;
     }
 
 
@@ -472,7 +472,7 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
         // null here.
         initAds(this);
         loadInterstitialAd();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
         }
         // The views must be bound before setupEditor and the listeners, which read these fields.
@@ -494,12 +494,12 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
         return super.onCreateOptionsMenu(menu);
     }
 
-    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(view, str, context, attributeSet);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
-    public View onCreateView(String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(str, context, attributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
@@ -517,13 +517,12 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
             openFeatherScreen();
         }
         if (menuItem.getItemId() == R.id.menu_undo) {
-            this.progressDialog = Build.VERSION.SDK_INT >= 21 ? new ProgressDialog(this, R.style.AppAlertDialog) : new ProgressDialog(this, R.style.AppDialog);
+            this.progressDialog = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new ProgressDialog(this, R.style.AppAlertDialog) : new ProgressDialog(this, R.style.AppDialog);
             this.progressDialog.setMessage(AppUiUtils.createFontSpannable(this, getString(R.string.undoing)));
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
-            this.progressDialog.setCancelable(false);
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -544,14 +543,12 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
             }).start();
         }
         if (menuItem.getItemId() == R.id.menu_redo) {
-            this.progressDialog = Build.VERSION.SDK_INT >= 21 ? new ProgressDialog(this, R.style.AppAlertDialog) : new ProgressDialog(this, R.style.AppDialog);
+            this.progressDialog = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new ProgressDialog(this, R.style.AppAlertDialog) : new ProgressDialog(this, R.style.AppDialog);
             this.progressDialog.setMessage(AppUiUtils.createFontSpannable(this, getString(R.string.redoing)));
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
-            this.progressDialog.setCancelable(false);
-            this.progressDialog.setCancelable(false);
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -576,12 +573,12 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
     public void showExitDialog(){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppDialogMain);
-        builder.setMessage((CharSequence) getResources().getString(R.string.leave_page_msg)).setNegativeButton((CharSequence) getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+        builder.setMessage(getResources().getString(R.string.leave_page_msg)).setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.cancel();
             }
-        }).setPositiveButton((CharSequence) getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+        }).setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Choosing yes returns to the splash screen instead of just closing this screen.
                 quanovio_EraserActivity.this.startActivity(new Intent(quanovio_EraserActivity.this, quanovio_FirstSplashActivity.class));
                 quanovio_EraserActivity.this.showInterstitialAd();
@@ -594,11 +591,11 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
         dialog.show();
         // The buttons and the message view can only be looked up after show() has created them.
-        Button button = (Button) dialog.getWindow().findViewById(android.R.id.button1);
-        Button button2 = (Button) dialog.getWindow().findViewById(android.R.id.button2);
+        Button yesButton = (Button) dialog.getWindow().findViewById(android.R.id.button1);
+        Button noButton = (Button) dialog.getWindow().findViewById(android.R.id.button2);
         ((TextView) dialog.getWindow().findViewById(android.R.id.message)).setTypeface(FontStyle.TEXTSTYLE.createTypeface());
-        button.setTypeface(FontStyle.TEXTSTYLE.createTypeface());
-        button2.setTypeface(FontStyle.TEXTSTYLE.createTypeface());
+        yesButton.setTypeface(FontStyle.TEXTSTYLE.createTypeface());
+        noButton.setTypeface(FontStyle.TEXTSTYLE.createTypeface());
     }
     public void showInterstitialAd()
     {
@@ -626,8 +623,8 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
             case R.id.btn_redo:
                 // A local dialog is used here, separate from the progressDialog field that the
                 // menu undo and redo share.
-                final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.redoing) + "...", true);
-                progressDialog.setCancelable(false);
+                final ProgressDialog redoDialog = ProgressDialog.show(this, "", getString(R.string.redoing) + "...", true);
+                redoDialog.setCancelable(false);
                 new Thread(new Runnable() {
                     public void run() {
                         try {
@@ -636,7 +633,7 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        progressDialog.dismiss();
+                        redoDialog.dismiss();
                     }
                     class RedoRunnable implements Runnable {
                         public void run() {
@@ -646,8 +643,8 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
                 }).start();
                 return;
             case R.id.btn_undo:
-                final ProgressDialog progressDialog2 = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
-                progressDialog2.setCancelable(false);
+                final ProgressDialog undoDialog = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
+                undoDialog.setCancelable(false);
                 new Thread(new Runnable() {
                     public void run() {
                         try {
@@ -656,7 +653,7 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        progressDialog2.dismiss();
+                        undoDialog.dismiss();
                     }
                     class UndoRunnable implements Runnable {
                         public void run() {
@@ -666,30 +663,29 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
                 }).start();
                 return;
             case R.id.auto_btn:
-                // 0 is View.VISIBLE. Each tool branch resets the selection state of all five tool
-                // buttons.
-                this.seekContainer.setVisibility(0);
+                // Each tool branch resets the selection state of all five tool buttons.
+                this.seekContainer.setVisibility(View.VISIBLE);
                 this.autoButton.setSelected(true);
                 this.lassoButton.setSelected(false);
                 this.restoreButton.setSelected(false);
                 this.eraseButton.setSelected(false);
                 this.zoomButton.setSelected(false);
                 this.eraserView.setEditingEnabled(true);
-                this.overlayView.setVisibility(8);
+                this.overlayView.setVisibility(View.GONE);
                 // Syncs the auto tool's seek bar with the eraser's current offset, using the same
                 // plus 150 mapping.
                 this.offsetSeekBar1.setProgress(this.eraserView.getOffset() + 150);
-                this.offsetSeekLayout.setVisibility(8);
-                this.thresholdSeekLayout.setVisibility(0);
-                this.lassoCutLayout.setVisibility(8);
+                this.offsetSeekLayout.setVisibility(View.GONE);
+                this.thresholdSeekLayout.setVisibility(View.VISIBLE);
+                this.lassoCutLayout.setVisibility(View.GONE);
                 toolbar.setTitle(getResources().getString(R.string.auto));
                 // Clears the zoom touch listener so touches reach the eraser view again.
                 this.mainLayout.setOnTouchListener(null);
-                this.eraserView.setMODE(2);
+                this.eraserView.setMode(2);
                 this.eraserView.invalidate();
                 return;
             case R.id.erase_btn:
-                this.seekContainer.setVisibility(0);
+                this.seekContainer.setVisibility(View.VISIBLE);
                 this.autoButton.setSelected(false);
                 this.eraseButton.setSelected(true);
                 this.restoreButton.setSelected(false);
@@ -697,49 +693,49 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
                 this.zoomButton.setSelected(false);
                 this.eraserView.setEditingEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
-                this.overlayView.setVisibility(8);
-                this.eraserView.setMODE(1);
+                this.overlayView.setVisibility(View.GONE);
+                this.eraserView.setMode(1);
                 this.eraserView.invalidate();
                 this.offsetSeekBar.setProgress(this.eraserView.getOffset() + 150);
-                this.offsetSeekLayout.setVisibility(0);
-                this.thresholdSeekLayout.setVisibility(8);
-                this.lassoCutLayout.setVisibility(8);
+                this.offsetSeekLayout.setVisibility(View.VISIBLE);
+                this.thresholdSeekLayout.setVisibility(View.GONE);
+                this.lassoCutLayout.setVisibility(View.GONE);
                 toolbar.setTitle(getResources().getString(R.string.erase));
                 return;
             case R.id.inside_cut_lay:
-                this.offsetSeekLayoutOuter.setVisibility(0);
+                this.offsetSeekLayoutOuter.setVisibility(View.VISIBLE);
                 // Changes only which side the lasso cuts. The current mode is left as it is.
                 this.eraserView.setInsideCut(true);
                 this.insideCutLayout.clearAnimation();
                 this.outsideCutLayout.clearAnimation();
                 return;
             case R.id.lasso_btn:
-                this.seekContainer.setVisibility(0);
+                this.seekContainer.setVisibility(View.VISIBLE);
                 this.autoButton.setSelected(false);
                 this.eraseButton.setSelected(false);
                 this.restoreButton.setSelected(false);
                 this.lassoButton.setSelected(true);
                 this.zoomButton.setSelected(false);
-                this.overlayView.setVisibility(8);
-                this.offsetSeekLayoutOuter.setVisibility(0);
+                this.overlayView.setVisibility(View.GONE);
+                this.offsetSeekLayoutOuter.setVisibility(View.VISIBLE);
                 this.eraserView.setEditingEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
-                this.eraserView.setMODE(3);
+                this.eraserView.setMode(3);
                 this.eraserView.invalidate();
                 this.offsetSeekBar2.setProgress(this.eraserView.getOffset() + 150);
-                this.offsetSeekLayout.setVisibility(8);
-                this.thresholdSeekLayout.setVisibility(8);
-                this.lassoCutLayout.setVisibility(0);
+                this.offsetSeekLayout.setVisibility(View.GONE);
+                this.thresholdSeekLayout.setVisibility(View.GONE);
+                this.lassoCutLayout.setVisibility(View.VISIBLE);
                 toolbar.setTitle(getResources().getString(R.string.lasso));
                 return;
             case R.id.outside_cut_lay:
-                this.offsetSeekLayoutOuter.setVisibility(0);
+                this.offsetSeekLayoutOuter.setVisibility(View.VISIBLE);
                 this.eraserView.setInsideCut(false);
                 this.insideCutLayout.clearAnimation();
                 this.outsideCutLayout.clearAnimation();
                 return;
             case R.id.restore_btn:
-                this.seekContainer.setVisibility(0);
+                this.seekContainer.setVisibility(View.VISIBLE);
                 this.restoreButton.setSelected(true);
                 this.autoButton.setSelected(false);
                 this.eraseButton.setSelected(false);
@@ -747,15 +743,15 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
                 this.zoomButton.setSelected(false);
                 this.eraserView.setEditingEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
-                this.eraserView.setMODE(4);
+                this.eraserView.setMode(4);
                 this.eraserView.invalidate();
                 // Restore is the only mode that shows the tinted overlay, so it marks the original
                 // image under the eraser.
-                this.overlayView.setVisibility(0);
+                this.overlayView.setVisibility(View.VISIBLE);
                 toolbar.setTitle(getResources().getString(R.string.restore));
-                this.offsetSeekLayout.setVisibility(0);
-                this.lassoCutLayout.setVisibility(8);
-                this.thresholdSeekLayout.setVisibility(8);
+                this.offsetSeekLayout.setVisibility(View.VISIBLE);
+                this.lassoCutLayout.setVisibility(View.GONE);
+                this.thresholdSeekLayout.setVisibility(View.GONE);
                 return;
             case R.id.zoom_btn:
                 this.zoomButton.setSelected(true);
@@ -766,15 +762,15 @@ public class quanovio_EraserActivity extends AppCompatActivity implements View.O
                 // Editing is turned off in zoom mode so that drags pan and scale the layout
                 // instead of erasing.
                 this.eraserView.setEditingEnabled(false);
-                this.overlayView.setVisibility(8);
+                this.overlayView.setVisibility(View.GONE);
                 // A new listener is attached on every tap of zoom. Other tools clear it with null.
                 this.mainLayout.setOnTouchListener(new ZoomTouchListener());
-                this.eraserView.setMODE(0);
+                this.eraserView.setMode(0);
                 this.eraserView.invalidate();
-                this.seekContainer.setVisibility(8);
-                this.offsetSeekLayout.setVisibility(8);
-                this.thresholdSeekLayout.setVisibility(8);
-                this.lassoCutLayout.setVisibility(8);
+                this.seekContainer.setVisibility(View.GONE);
+                this.offsetSeekLayout.setVisibility(View.GONE);
+                this.thresholdSeekLayout.setVisibility(View.GONE);
+                this.lassoCutLayout.setVisibility(View.GONE);
                 toolbar.setTitle(getResources().getString(R.string.zoom));
                 return;
             default:
