@@ -32,6 +32,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -211,7 +212,6 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
      * The drawing cache is released even if processing throws.
      */
     private Bitmap captureLayout(RelativeLayout canvasLayout) {
-        Bitmap topBitmap;
         try {
             Bitmap output = Bitmap.createBitmap(canvasLayout.getWidth(), canvasLayout.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(output);
@@ -222,15 +222,15 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
         }
     }
 
-    private void applyBlur(TextView addtextView, BlurMaskFilter.Blur style) {
+    private void applyBlur(TextView textView, BlurMaskFilter.Blur style) {
         // The blur radius scales with text size; getTextSize is in pixels, so 60 px text gives a 6
         // px blur.
-        float radius = addtextView.getTextSize() / 10f;
+        float radius = textView.getTextSize() / 10f;
         BlurMaskFilter maskFilter = new BlurMaskFilter(radius, style);
         // BlurMaskFilter is not drawn under hardware acceleration, so the view is switched to a
         // software layer before the filter is set.
-        addtextView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        addtextView.getPaint().setMaskFilter(maskFilter);
+        textView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        textView.getPaint().setMaskFilter(maskFilter);
     }
 
     /**
@@ -256,7 +256,7 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
         }
 
         public void run() {
-            ((InputMethodManager) this.view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.view.getWindowToken(), 2);
+            ((InputMethodManager) this.view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -269,9 +269,9 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
     /**
      * Wraps a rendered bitmap, such as the text capture, as a movable sticker on the canvas.
      */
-    private void addBitmapSticker(Bitmap ret) {
+    private void addBitmapSticker(Bitmap bitmap) {
         final StickerView sticker = new StickerView(quanovio_BackgroundActivity.this);
-        sticker.setBitmap(ret);
+        sticker.setBitmap(bitmap);
         sticker.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onDelete() {
@@ -301,9 +301,9 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
                 }
             }
         });
-        // The -1, -1 params make the sticker fill canvasLayout (MATCH_PARENT). It is then appended
-        // to the end of editViews and made active.
-        canvasLayout.addView(sticker, new RelativeLayout.LayoutParams(-1, -1));
+        // The sticker fills canvasLayout. It is then appended to the end of editViews and made
+        // active.
+        canvasLayout.addView(sticker, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         editViews.add(sticker);
         setActiveEdit(sticker);
     }
@@ -328,8 +328,7 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
     }
 
     public static void closeInput(View view) {
-        // Hiding is posted with a 100 ms delay on the view's own queue. Flag 2 is
-        // InputMethodManager.HIDE_NOT_ALWAYS.
+        // Hiding is posted with a 100 ms delay on the view's own queue.
         view.postDelayed(new HideKeyboardTask(view), 100);
     }
 
@@ -363,7 +362,7 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
                 }
             }
         });
-        canvasLayout.addView(sticker, new RelativeLayout.LayoutParams(-1, -1));
+        canvasLayout.addView(sticker, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         editViews.add(sticker);
         setActiveEdit(sticker);
     }
@@ -389,7 +388,7 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
         backgroundIcon = (ImageView) findViewById(R.id.imgbackground);
         textIcon = (ImageView) findViewById(R.id.imgText);
         menuScroll = (HorizontalScrollView) findViewById(R.id.hsBackMenus);
-        editViews = new ArrayList();
+        editViews = new ArrayList<>();
 
         AppUiUtils.applyToolbarFont(this, toolbar);
         setupListeners();
@@ -561,9 +560,7 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
             // stopping at the bitmap's edges. For opaque pixels spanning x 15..40 and y 30..70, the
             // crop starts at (5, 20) and is 45 wide and 60 tall.
             int left = Math.max(smallX-10, 0), top = Math.max(smallY-10, 0);
-            Bitmap bitmap = Bitmap.createBitmap(bmp, left, top, Math.min(largeX+10, imgWidth)-left, Math.min(largeY+10, imgHeight)-top);
-
-            return bitmap;
+            return Bitmap.createBitmap(bmp, left, top, Math.min(largeX+10, imgWidth)-left, Math.min(largeY+10, imgHeight)-top);
         }
 
     }
@@ -571,9 +568,9 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
     public void pickImage() {
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.PICK");
+        intent.setAction(Intent.ACTION_PICK);
         // 9072 is the request code matched in onActivityResult.
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture).toString()), 9072);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), 9072);
     }
 
     @SuppressLint({"NewApi"})
@@ -583,10 +580,9 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
      // textContent and currentTypeface keep their values.
      textDialog = new Dialog(this, R.style.AppTheme);
         textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // 32 is SOFT_INPUT_ADJUST_PAN. The window pans to keep the focused field visible instead
-        // of resizing.
-        textDialog.getWindow().setSoftInputMode(32);
+        textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // The window pans to keep the focused field visible instead of resizing.
+        textDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         textDialog.setContentView(R.layout.photoediterstudio_dialog_text);
             mainText = (TextView) textDialog.findViewById(R.id.tvMainText);
              navText = (TextView) textDialog.findViewById(R.id.tvNavText);
@@ -595,7 +591,6 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
              colorText = (TextView) textDialog.findViewById(R.id.txtaddcolor);
              styleText = (TextView) textDialog.findViewById(R.id.txtStyle);
              patternText = (TextView) textDialog.findViewById(R.id.txtpattern);
-             alignText = (TextView) textDialog.findViewById(R.id.txtalign);
              alignText = (TextView) textDialog.findViewById(R.id.txtalign);
              sizeText2 = (TextView) textDialog.findViewById(R.id.txtSize2);
              fontStyleText = (TextView) textDialog.findViewById(R.id.tvFontStyle2);
@@ -718,15 +713,6 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
                     styleLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in));
                     styleLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out));
                     styleLayout.setVisibility(View.GONE);
-
-                }
-            });
-            fontStyleDoneText.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    styleLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in));
-                    styleLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out));
-                    styleLayout.setVisibility(View.GONE);
                 }
             });
 
@@ -842,7 +828,7 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
                         fontGrid.setAdapter(new FontAdapter(quanovio_BackgroundActivity.this, fontFiles));
                         fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> arg0, View v, int index, long id) {
+                            public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
                                 // The grid position indexes fontFiles directly. Asset names are
                                 // matched exactly, so the mixed .ttf and .TTF spellings must match
                                 // the files as stored.
@@ -883,7 +869,7 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
                         patternGrid.setAdapter(new ImageAdapter(quanovio_BackgroundActivity.this, patternThumbs));
                         patternGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> arg0, View v, int index, long id) {
+                            public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
                                 // index picks the same slot in patternDrawables as it does in
                                 // patternThumbs, so both arrays must stay the same length and
                                 // order. The decoded bitmap is tiled in both directions as the
@@ -1026,7 +1012,7 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
             textDialog.show();
             textDialog.setOnKeyListener(new Dialog.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK:
@@ -1050,7 +1036,7 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
         ImageView categoryC5 = (ImageView) dialog.findViewById(R.id.imgC5);
         ImageView categoryC6 = (ImageView) dialog.findViewById(R.id.imgC6);
         // The list is rebuilt on every open and starts with the rpd set.
-        this.stickerResIds = new ArrayList();
+        this.stickerResIds = new ArrayList<>();
         final GridView gvStickers = (GridView) dialog.findViewById(R.id.gvStickerList);
         addStickersRpd();
         this.stickerAdapter = new StickerAdapter(getApplicationContext(), this.stickerResIds);
@@ -1093,10 +1079,10 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
             }
         });
         gvStickers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes stickerResIds. This holds because the current adapter was built
                 // on this same list.
-                quanovio_BackgroundActivity.this.selectedStickerRes = ((Integer) quanovio_BackgroundActivity.this.stickerResIds.get(position)).intValue();
+                quanovio_BackgroundActivity.this.selectedStickerRes = quanovio_BackgroundActivity.this.stickerResIds.get(position);
                 quanovio_BackgroundActivity.this.addStickerResource(quanovio_BackgroundActivity.this.selectedStickerRes);
                 dialog.dismiss();
             }
@@ -1212,7 +1198,7 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
                         quanovio_BackgroundActivity.this.selectedColor = selectedColor;
                         // A solid color replaces the photo: the canvas fills its parent, the image
                         // is cleared, and selectedColor records the choice.
-                        quanovio_BackgroundActivity.this.canvasLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                        quanovio_BackgroundActivity.this.canvasLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                         quanovio_BackgroundActivity.this.imageView.setImageBitmap(null);
                     }
                 }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -1319,9 +1305,8 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
 
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the toolbar's up arrow, which is routed to the same
-        // navigation as Back.
-        if (item.getItemId() == 16908332){
+        // The toolbar's up arrow is routed to the same navigation as Back.
+        if (item.getItemId() == android.R.id.home){
             onBackPressed();
         }
 
@@ -1332,7 +1317,7 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
             if (this.activeEditView != null) {
                 this.activeEditView.setInEdit(false);
             }
-            new SaveImageTask().execute(new Void[0]);
+            new SaveImageTask().execute();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -1349,7 +1334,7 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
             else
                 this.progressDialog = new ProgressDialog(quanovio_BackgroundActivity.this, R.style.AppDialog);
             this.progressDialog.setMessage(AppUiUtils.createFontSpannable(quanovio_BackgroundActivity.this, "please wait"));
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
@@ -1394,13 +1379,13 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
 
 
     @Override
-    public android.view.View onCreateView(View arg0, String arg1, Context arg2, AttributeSet arg3) {
-        return super.onCreateView(arg0, arg1, arg2, arg3);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override
-    public android.view.View onCreateView(String arg0, Context arg1, AttributeSet arg2) {
-        return super.onCreateView(arg0, arg1, arg2);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     class BackgroundLoader implements Runnable {
@@ -1409,7 +1394,7 @@ public class quanovio_BackgroundActivity extends android.support.v7.app.AppCompa
                 // Math.random()*25 is in [0, 25); the int cast gives 0..24, and adding 1 picks one
                 // of bg1..bg25 by resource name. getIdentifier resolves the name at run time, so
                 // these drawables must keep exactly these names.
-                quanovio_BackgroundActivity.this.loadBackground(quanovio_BackgroundActivity.this.getResources().getIdentifier("bg" + String.valueOf(((int) (Math.random() * 25.0d)) + 1), "drawable", quanovio_BackgroundActivity.this.getPackageName()));
+                quanovio_BackgroundActivity.this.loadBackground(quanovio_BackgroundActivity.this.getResources().getIdentifier("bg" + (((int) (Math.random() * 25.0d)) + 1), "drawable", quanovio_BackgroundActivity.this.getPackageName()));
                 // erasedImageView shows the bitmap handed over in AppUiUtils.bitmap and can be
                 // dragged with a sensitivity of 0.1.
                 quanovio_BackgroundActivity.this.erasedImageView.setImageBitmap(AppUiUtils.bitmap);
