@@ -128,10 +128,9 @@ public class quanovio_FeatherActivity extends android.support.v7.app.AppCompatAc
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = displayMetrics.heightPixels;
         this.screenWidth = displayMetrics.widthPixels;
         // Leaves 105 dp of the screen height for the toolbar and controls.
-        this.imageHeight = i - BitmapUtils.dpToPx(this, 105);
+        this.imageHeight = displayMetrics.heightPixels - BitmapUtils.dpToPx(this, 105);
         displayWidth = this.screenWidth;
         // Posted so the images are set after the layout has been attached.
         this.mainLayout.post(new Runnable() {
@@ -183,9 +182,8 @@ public class quanovio_FeatherActivity extends android.support.v7.app.AppCompatAc
                     quanovio_FeatherActivity.this.mainImage.setImageBitmap(AppUiUtils.bitmap);
                     return;
                 }
-                ImageView imageView = quanovio_FeatherActivity.this.mainImage;
                 quanovio_FeatherActivity.this.featheredBitmap = quanovio_FeatherActivity.this.applyFeather(AppUiUtils.bitmap, seekBar.getProgress());
-                imageView.setImageBitmap(quanovio_FeatherActivity.this.featheredBitmap);
+                quanovio_FeatherActivity.this.mainImage.setImageBitmap(quanovio_FeatherActivity.this.featheredBitmap);
             }
         });
         this.imgSaveJpg.setOnClickListener(this);
@@ -228,38 +226,38 @@ public class quanovio_FeatherActivity extends android.support.v7.app.AppCompatAc
      * mask is opaque, so the edges fade out.
      */
     Bitmap applyFeather(Bitmap toFeather, int featherNum) {
-        Bitmap bitmap = Bitmap.createBitmap(toFeather.getWidth(), toFeather.getHeight(), toFeather.getConfig());
+        Bitmap feathered = Bitmap.createBitmap(toFeather.getWidth(), toFeather.getHeight(), toFeather.getConfig());
         // The original is rescaled to the cutout's size each call so the two line up pixel for
         // pixel under SRC_IN.
         this.originalBitmap = Bitmap.createScaledBitmap(this.originalBitmap, toFeather.getWidth(), toFeather.getHeight(), false);
-        Bitmap createBlurredMask = createBlurredMask(toFeather, featherNum);
+        Bitmap mask = createBlurredMask(toFeather, featherNum);
         Canvas canvas = new Canvas();
-        canvas.setBitmap(bitmap);
+        canvas.setBitmap(feathered);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        canvas.drawBitmap(createBlurredMask, 0.0f, 0.0f, paint);
+        canvas.drawBitmap(mask, 0.0f, 0.0f, paint);
         // SRC_IN keeps the original's color scaled by the mask alpha already in the target bitmap,
         // so the mask must be drawn first.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(this.originalBitmap, 0.0f, 0.0f, paint);
-        createBlurredMask.recycle();
-        return bitmap;
+        mask.recycle();
+        return feathered;
     }
 
     /**
-     * Blurs the alpha of the bitmap by BlurNum pixels and then insets the result, so the soft edge
-     * falls inside the cutout's outline.
+     * Blurs the alpha of the bitmap by blurRadius pixels and then insets the result, so the soft
+     * edge falls inside the cutout's outline.
      */
-    public Bitmap createBlurredMask(Bitmap bitmap, int BlurNum) {
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-        Bitmap extractAlpha = bitmap.extractAlpha();
+    public Bitmap createBlurredMask(Bitmap bitmap, int blurRadius) {
+        Bitmap blurred = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        Bitmap alpha = bitmap.extractAlpha();
         Canvas canvas = new Canvas();
-        canvas.setBitmap(bitmap2);
+        canvas.setBitmap(blurred);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setMaskFilter(new BlurMaskFilter(BlurNum, BlurMaskFilter.Blur.NORMAL));
-        canvas.drawBitmap(extractAlpha, 0.0f, 0.0f, paint);
-        return createInsetBitmap(bitmap2, BlurNum);
+        paint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
+        canvas.drawBitmap(alpha, 0.0f, 0.0f, paint);
+        return createInsetBitmap(blurred, blurRadius);
     }
 
     /**
@@ -268,12 +266,12 @@ public class quanovio_FeatherActivity extends android.support.v7.app.AppCompatAc
      * the scaled size must be positive.
      */
     public Bitmap createInsetBitmap(Bitmap bitmap, int insetNum) {
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        Bitmap inset = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() - (insetNum * 2), bitmap.getHeight() - (insetNum * 2), true);
         Canvas canvas = new Canvas();
-        canvas.setBitmap(createBitmap);
-        canvas.drawBitmap(bitmap, (float) insetNum, (float) insetNum, null);
-        return createBitmap;
+        canvas.setBitmap(inset);
+        canvas.drawBitmap(bitmap, insetNum, insetNum, null);
+        return inset;
     }
 
     public void onBackPressed() {
@@ -335,8 +333,8 @@ public class quanovio_FeatherActivity extends android.support.v7.app.AppCompatAc
             // of leaving the screen.
             if (this.optionVisible) {
                 this.doneItem.setVisible(true);
-                this.rlMain.setVisibility(0);
-                this.rlOption.setVisibility(8);
+                this.rlMain.setVisibility(View.VISIBLE);
+                this.rlOption.setVisibility(View.GONE);
                 toolbar.setTitle("Smooth");
                 this.optionVisible = false;
             } else {
