@@ -8,15 +8,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -59,13 +61,13 @@ public class CreationImageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((CreationViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((CreationViewHolder) viewHolder, position);
     }
 
     /**
@@ -77,25 +79,19 @@ public class CreationImageAdapter extends RecyclerView.Adapter {
         // Each card is half the screen width on both sides, giving square cells that match the
         // two-column grid; for example, a 1080 px wide screen gives 540 x 540 cards. The 17.0f is
         // the layout weight.
-        holder.cardView.setLayoutParams(new LinearLayout.LayoutParams(this.context.getResources().getDisplayMetrics().widthPixels / 2, this.context.getResources().getDisplayMetrics().widthPixels / 2, 17.0f));
+        holder.cardView.setLayoutParams(new LinearLayout.LayoutParams(widthPixels / 2, widthPixels / 2, 17.0f));
         Glide.with(this.context).load(this.paths.get(position)).apply(new RequestOptions().placeholder(R.mipmap.ic_launcher)).into(holder.imageView);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Dialog dialog = new Dialog(CreationImageAdapter.this.context);
-                // This DisplayMetrics is never filled in, so the two values read from it are
-                // always zero, and neither is used.
-                DisplayMetrics displayMetrics = new DisplayMetrics();
-                int i = displayMetrics.heightPixels;
-                int i2 = displayMetrics.widthPixels;
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // The dialog is cancelled before it has been shown, so this call has no visible
                 // effect, and show() still opens the dialog below.
                 dialog.cancel();
-                // The value 1024 matches WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides
-                // the status bar while the zoomed image is open.
-                dialog.getWindow().setFlags(1024, 1024);
+                // Hides the status bar while the zoomed image is open.
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.photoediterstudio_creation_image);
                 ImageView imageView = (ImageView) dialog.findViewById(R.id.iv_creationzoom);
                 // The zoomed image is a square as wide as the screen.
@@ -109,7 +105,7 @@ public class CreationImageAdapter extends RecyclerView.Adapter {
                 AlertDialog.Builder builder = new AlertDialog.Builder(CreationImageAdapter.this.context);
                 builder.setMessage("Are you sure you want delete this?");
                 builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // If the file is already gone, only the list entry is removed. The return
                         // value of delete() is ignored, so a failed delete still drops the item
                         // from the grid.
@@ -129,7 +125,7 @@ public class CreationImageAdapter extends RecyclerView.Adapter {
                     }
                 });
                 builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.cancel();
                     }
                 });
@@ -138,14 +134,10 @@ public class CreationImageAdapter extends RecyclerView.Adapter {
         });
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(CreationImageAdapter.this.context.getResources().getString(R.string.app_name));
-                stringBuilder.append(" Create By : https://play.google.com/store/apps/details?id=");
-                stringBuilder.append(CreationImageAdapter.this.context.getPackageName());
-                intent.putExtra("android.intent.extra.TEXT", stringBuilder.toString());
-                intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(CreationImageAdapter.this.paths.get(position))));
+                intent.putExtra(Intent.EXTRA_TEXT, CreationImageAdapter.this.context.getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + CreationImageAdapter.this.context.getPackageName());
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(CreationImageAdapter.this.paths.get(position))));
                 CreationImageAdapter.this.context.startActivity(Intent.createChooser(intent, "Share Image using"));
             }
         });
@@ -154,10 +146,10 @@ public class CreationImageAdapter extends RecyclerView.Adapter {
                 AlertDialog.Builder builder = new AlertDialog.Builder(CreationImageAdapter.this.context);
                 builder.setMessage("Set image as wallpaper?");
                 builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        WallpaperManager instance = WallpaperManager.getInstance(CreationImageAdapter.this.context);
-                        int i2 = CreationImageAdapter.this.context.getResources().getDisplayMetrics().heightPixels;
-                        int i3 = CreationImageAdapter.this.context.getResources().getDisplayMetrics().widthPixels;
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(CreationImageAdapter.this.context);
+                        int screenHeight = CreationImageAdapter.this.context.getResources().getDisplayMetrics().heightPixels;
+                        int screenWidth = CreationImageAdapter.this.context.getResources().getDisplayMetrics().widthPixels;
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -167,11 +159,11 @@ public class CreationImageAdapter extends RecyclerView.Adapter {
                             if (wallpaper == null) {
                                 throw new IOException("Cannot decode " + CreationImageAdapter.this.paths.get(position));
                             }
-                            instance.setBitmap(wallpaper);
+                            wallpaperManager.setBitmap(wallpaper);
                             // The suggested size is half the screen in each dimension, for example
                             // 540 x 960 on a 1080 x 1920 screen. It is given after the bitmap has
                             // already been set.
-                            instance.suggestDesiredDimensions(i3 / 2, i2 / 2);
+                            wallpaperManager.suggestDesiredDimensions(screenWidth / 2, screenHeight / 2);
                             Toast.makeText(CreationImageAdapter.this.context, "Wallpaper Set", Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -179,7 +171,7 @@ public class CreationImageAdapter extends RecyclerView.Adapter {
                     }
                 });
                 builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.cancel();
                     }
                 });
@@ -188,7 +180,7 @@ public class CreationImageAdapter extends RecyclerView.Adapter {
         });
     }
 
-    public CreationViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
+    public CreationViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
         return new CreationViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mycreation_item, viewGroup, false));
     }
 

@@ -3,13 +3,13 @@ package com.quanovio.naturephotoeditor.quanovio_tkcreation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -34,7 +34,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import unnamed.FontStyle;
 
@@ -47,7 +46,7 @@ public class quanovio_MyCreationActivity extends AppCompatActivity implements In
      * This list is static and is passed by reference to the adapter. onCreate clears it first, so
      * that recreating the activity does not add the same paths twice.
      */
-    public static ArrayList<String> creations = new ArrayList();
+    public static ArrayList<String> creations = new ArrayList<>();
     /**
      * This is static so that the adapter can show the empty state after the last delete. It holds
      * a view of the most recently created instance until that instance is destroyed.
@@ -73,26 +72,19 @@ public class quanovio_MyCreationActivity extends AppCompatActivity implements In
         File[] listFiles = file.listFiles();
         if (listFiles != null) {
             // The loop walks the listing backwards, but the final sort decides the order anyway.
-            for (int length = listFiles.length - 1; length >= 0; length--) {
-                String file2 = listFiles[length].toString();
-                File file3 = new File(file2);
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("");
-                stringBuilder.append(file3.length());
-                String stringBuilder2 = stringBuilder.toString();
-                StringBuilder stringBuilder3 = new StringBuilder();
-                stringBuilder3.append("");
-                stringBuilder3.append(file3.length());
+            for (int index = listFiles.length - 1; index >= 0; index--) {
+                String path = listFiles[index].toString();
+                File image = new File(path);
                 // This logs the file size as both the tag and the message.
-                Log.d(stringBuilder2, stringBuilder3.toString());
+                Log.d("" + image.length(), "" + image.length());
                 // Files of 1024 bytes or smaller are skipped as invalid, and only logged; despite
                 // the log text, nothing is deleted.
-                if (file3.length() <= 1024) {
+                if (image.length() <= 1024) {
                     Log.e("Invalid Image", "Delete Image");
-                } else if (file3.toString().contains(".jpg") || file3.toString().contains(".png") || file3.toString().contains(".jpeg")) {
-                    creations.add(file2);
+                } else if (image.toString().contains(".jpg") || image.toString().contains(".png") || image.toString().contains(".jpeg")) {
+                    creations.add(path);
                 }
-                System.out.println(file2);
+                System.out.println(path);
             }
             // The list is sorted by path string and then reversed, so names sort in descending
             // lexical order. This shows newest first only if the file names sort by time.
@@ -146,12 +138,9 @@ public class quanovio_MyCreationActivity extends AppCompatActivity implements In
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Feature id 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView,
-        // or the framework throws.
-        requestWindowFeature(1);
+        // The feature has to be requested before setContentView, or the framework throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.photoediterstudio_activity_my_creation);
-        // This builder is created but never built or applied, so it changes no StrictMode policy.
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         loadInterstitialAd();
         // adContainer must be assigned before the native ad can load, because its callback writes
         // to this view.
@@ -179,18 +168,8 @@ public class quanovio_MyCreationActivity extends AppCompatActivity implements In
         // The list is cleared before each rescan, because it is static and would otherwise keep
         // entries from an earlier instance.
         creations.clear();
-        // The string "mounted" equals Environment.MEDIA_MOUNTED.
-        if (Environment.getExternalStorageState().equals("mounted")) {
-            StringBuilder stringBuilder = new StringBuilder();
-            // Appending an empty string and then "/" only turns the File into a path string ending
-            // in a separator; the resulting directory is the same.
-            stringBuilder.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
-            stringBuilder.append("");
-            String stringBuilder2 = stringBuilder.toString();
-            StringBuilder stringBuilder3 = new StringBuilder();
-            stringBuilder3.append(stringBuilder2);
-            stringBuilder3.append("/");
-            collectImages(new File(stringBuilder3.toString()));
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            collectImages(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/"));
         } else {
             Toast.makeText( this, "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         }
@@ -203,8 +182,8 @@ public class quanovio_MyCreationActivity extends AppCompatActivity implements In
         }
         this.recyclerView =  (RecyclerView) findViewById(R.id.rv_mycreation);
         this.recyclerView.setHasFixedSize(true);
-        // The arguments are 2 columns, orientation 1 (VERTICAL) and no reversed layout.
-        this.recyclerView.setLayoutManager(new GridLayoutManager( this, 2, 1, false));
+        // The arguments are 2 columns, vertical orientation and no reversed layout.
+        this.recyclerView.setLayoutManager(new GridLayoutManager( this, 2, GridLayoutManager.VERTICAL, false));
         this.adapter = new CreationImageAdapter( this, creations);
         this.recyclerView.setAdapter(this.adapter);
     }
@@ -251,27 +230,22 @@ public class quanovio_MyCreationActivity extends AppCompatActivity implements In
             }
             quanovio_MyCreationActivity.this.adContainer.addView(quanovio_MyCreationActivity.this.adUnitView);
             AdIconView adIconView = (AdIconView) quanovio_MyCreationActivity.this.adUnitView.findViewById(R.id.native_ad_icon);
-            TextView textView = (TextView) quanovio_MyCreationActivity.this.adUnitView.findViewById(R.id.native_ad_title);
-            TextView textView2 = (TextView) quanovio_MyCreationActivity.this.adUnitView.findViewById(R.id.sponsored_label);
+            TextView titleView = (TextView) quanovio_MyCreationActivity.this.adUnitView.findViewById(R.id.native_ad_title);
+            TextView sponsoredLabel = (TextView) quanovio_MyCreationActivity.this.adUnitView.findViewById(R.id.sponsored_label);
             MediaView mediaView = (MediaView) quanovio_MyCreationActivity.this.adUnitView.findViewById(R.id.native_ad_media);
-            TextView textView3 = (TextView) quanovio_MyCreationActivity.this.adUnitView.findViewById(R.id.native_ad_social_context);
-            TextView textView4 = (TextView) quanovio_MyCreationActivity.this.adUnitView.findViewById(R.id.native_ad_body);
-            Button button = (Button) quanovio_MyCreationActivity.this.adUnitView.findViewById(R.id.native_ad_call_to_action);
-            textView.setText(quanovio_MyCreationActivity.this.nativeAd.getAdvertiserName());
-            textView3.setText(quanovio_MyCreationActivity.this.nativeAd.getAdSocialContext());
-            textView4.setText(quanovio_MyCreationActivity.this.nativeAd.getAdBodyText());
-            button.setVisibility(quanovio_MyCreationActivity.this.nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-            button.setText(quanovio_MyCreationActivity.this.nativeAd.getAdCallToAction());
-            textView2.setText(quanovio_MyCreationActivity.this.nativeAd.getSponsoredTranslation());
+            TextView socialContextView = (TextView) quanovio_MyCreationActivity.this.adUnitView.findViewById(R.id.native_ad_social_context);
+            TextView bodyView = (TextView) quanovio_MyCreationActivity.this.adUnitView.findViewById(R.id.native_ad_body);
+            Button callToActionButton = (Button) quanovio_MyCreationActivity.this.adUnitView.findViewById(R.id.native_ad_call_to_action);
+            titleView.setText(quanovio_MyCreationActivity.this.nativeAd.getAdvertiserName());
+            socialContextView.setText(quanovio_MyCreationActivity.this.nativeAd.getAdSocialContext());
+            bodyView.setText(quanovio_MyCreationActivity.this.nativeAd.getAdBodyText());
+            callToActionButton.setVisibility(quanovio_MyCreationActivity.this.nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+            callToActionButton.setText(quanovio_MyCreationActivity.this.nativeAd.getAdCallToAction());
+            sponsoredLabel.setText(quanovio_MyCreationActivity.this.nativeAd.getSponsoredTranslation());
             ((LinearLayout)  quanovio_MyCreationActivity.this.adUnitView.findViewById(R.id.ad_choices_container)).addView(new AdChoicesView( quanovio_MyCreationActivity.this, quanovio_MyCreationActivity.this.nativeAd, true));
-            // This list is filled but never used; registration below builds its own list of the
-            // title and the button.
-            List arrayList = new ArrayList();
-            arrayList.add(textView);
-            arrayList.add(button);
             // Only the title and the call-to-action button are registered as clickable, together
             // with the media and icon views.
-            quanovio_MyCreationActivity.this.nativeAd.registerViewForInteraction(quanovio_MyCreationActivity.this.adUnitView, mediaView, adIconView, Arrays.asList(new View[]{textView, button}));
+            quanovio_MyCreationActivity.this.nativeAd.registerViewForInteraction(quanovio_MyCreationActivity.this.adUnitView, mediaView, adIconView, Arrays.asList(new View[]{titleView, callToActionButton}));
         }
 
         /**
@@ -279,12 +253,7 @@ public class quanovio_MyCreationActivity extends AppCompatActivity implements In
          * gives it.
          */
         public void onError(Ad ad, AdError adError) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("onError:n ");
-            stringBuilder.append(adError.getErrorCode());
-            stringBuilder.append(" ");
-            stringBuilder.append(adError.getErrorMessage());
-            Log.i("jj", stringBuilder.toString());
+            Log.i("jj", "onError:n " + adError.getErrorCode() + " " + adError.getErrorMessage());
         }
     }
 }
