@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -39,7 +40,7 @@ public class FontAdapter extends BaseAdapter {
         textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size));
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(20);
-        textView.setTextColor(0xFFFFFFFF);
+        textView.setTextColor(Color.WHITE);
         textView.setText("Abc");
         textView.setTypeface(Typeface.createFromAsset(this.context.getAssets(), this.fontFiles[position]));
         return textView;

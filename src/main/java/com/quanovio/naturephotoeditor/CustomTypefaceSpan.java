@@ -23,11 +23,11 @@ public class CustomTypefaceSpan extends MetricAffectingSpan {
         Typeface oldTypeface = paint.getTypeface();
         // Styles present before but missing now: old BOLD_ITALIC (3) with new NORMAL (0) gives 3,
         // so both are faked; old BOLD with new BOLD gives 0.
-        int i = (~this.typeface.getStyle()) & (oldTypeface != null ? oldTypeface.getStyle() : 0);
-        if ((i & 1) != 0) {
+        int missing = (~this.typeface.getStyle()) & (oldTypeface != null ? oldTypeface.getStyle() : 0);
+        if ((missing & Typeface.BOLD) != 0) {
             paint.setFakeBoldText(true);
         }
-        if ((i & 2) != 0) {
+        if ((missing & Typeface.ITALIC) != 0) {
             paint.setTextSkewX(-0.25f);
         }
         paint.setTypeface(this.typeface);
