@@ -182,7 +182,7 @@ public class EraserActivityTest {
         assertEquals(0, seen(5, 290));
     }
 
-    /** Issue 11: a JPEG has no alpha, yet what auto clears shows the backdrop behind the picture. */
+    /** A JPEG has no alpha, yet what auto clears shows the backdrop behind the picture. */
     @Test
     public void clearedPixelsOfAJpegShowTheBackdrop() throws Exception {
         open(photo(Bitmap.CompressFormat.JPEG));
@@ -273,7 +273,7 @@ public class EraserActivityTest {
         assertEquals(0, seen(40, 120));
     }
 
-    /** Issue 16: in the second before the import, tools and done do nothing, and the photo still opens. */
+    /** In the second before the import, tools and done do nothing, and the photo still opens. */
     @Test
     public void tapsBeforeTheImportWaitForIt() throws Exception {
         activity = Robolectric.buildActivity(quanovio_EraserActivity.class, new Intent().setData(photo(Bitmap.CompressFormat.PNG))).setup().get();

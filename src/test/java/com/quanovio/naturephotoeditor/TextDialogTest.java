@@ -42,7 +42,7 @@ import unnamed.StickerView;
 
 import static org.junit.Assert.*;
 
-/** Issue 7: the background screen's text dialog, driven as a user would. */
+/** The background screen's text dialog, driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class TextDialogTest {
     private quanovio_BackgroundActivity activity;
@@ -252,7 +252,7 @@ public class TextDialogTest {
         assertTrue(Arrays.stream(placed).anyMatch(p -> p == Color.BLACK));
     }
 
-    /** Issue 12: a blur reaching the captured text's edge still saves. */
+    /** A blur reaching the captured text's edge still saves. */
     @Test
     public void largeBlurredTextSaves() {
         int children = canvas.getChildCount();
